@@ -1,0 +1,232 @@
+package cn.gallera.dualsim.sim;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import cn.gallera.dualsim.DualSimProvider;
+
+/**
+ * Same scheme as the getFirst variant, but the first SIM's TelephonyManager comes from a static
+ * getDefault accessor. The second SIM's comes from getSecondary.
+ */
+public final class DefaultSimManager implements DualSimProvider {
+    private Context context;
+
+    public DefaultSimManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Both getDefault and getSecondary must be declared directly on TelephonyManager, each taking
+     * no arguments.
+     */
+    private static boolean hasDualSimMethods() {
+        try {
+            final Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                telephonyManager.getDeclaredMethod("getDefault");
+                telephonyManager.getDeclaredMethod("getSecondary");
+                return true;
+            } catch (SecurityException ignore) {
+
+            } catch (NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+        return false;
+    }
+
+    /**
+     * Requires that the "isms2" lookup completes without throwing and that ISms declares the
+     * five-argument sendText called below.
+     */
+    private static boolean hasIsmsService() {
+        boolean isms1 = false;
+        boolean isms2 = false;
+
+        try {
+            Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
+            try {
+                Method method = serviceManager.getDeclaredMethod("getService", String.class);
+
+                try {
+                    // Method.invoke ignores the receiver because getService is static. Only
+                    // success of the call is recorded; the binder it returns is discarded.
+                    method.invoke(serviceManager, "isms2");
+                    isms1 = true;
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        try {
+            Class<?> smsManager = Class.forName("com.android.internal.telephony.ISms");
+            try {
+                // Must stay in step with the parameters of service.sendText in sendTextMessage.
+                smsManager.getDeclaredMethod("sendText", String.class, String.class, String.class,
+                        PendingIntent.class, PendingIntent.class);
+                isms2 = true;
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return isms1 && isms2;
+    }
+
+    @Override
+    public final String getSubscriberId(int simId) {
+        try {
+            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                // simId 0 maps to getDefault; any other value maps to getSecondary.
+                if (simId == 0) {
+                    method = telephonyManager.getDeclaredMethod("getDefault");
+                } else {
+                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    // Works only while the accessor is static, since the Class object is passed as
+                    // receiver. Otherwise IllegalArgumentException is caught and null is returned.
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    return subManager.getSubscriberId();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public final int getSimState(int simId) {
+        try {
+            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                if (simId == 0) {
+                    method = telephonyManager.getDeclaredMethod("getDefault");
+                } else {
+                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    return subManager.getSimState();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        // -1 marks that the accessor lookup or its call failed.
+        return -1;
+    }
+
+    @Override
+    public final String getSimSerialNumber(int simId) {
+        context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                if (simId == 0) {
+                    method = telephonyClass.getDeclaredMethod("getDefault");
+                } else {
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
+                    return subManager.getSimSerialNumber();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public final void sendTextMessage(String scAddress, String destinationAddress, String text,
+                                      PendingIntent sentIntent, PendingIntent deliveryIntent,
+                                      int subId) {
+        String which;
+        // Only subId 1 selects "isms2"; every other value, including 0, selects "isms".
+        if (subId == 1) {
+            which = "isms2";
+        } else {
+            which = "isms";
+        }
+
+        // Remains null when any of the reflective steps throws.
+        Object manager = null;
+        try {
+            Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
+            try {
+                Method method = serviceManager.getDeclaredMethod("getService", String.class);
+
+                try {
+                    manager = method.invoke(serviceManager, which);
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+        final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        // RemoteException must stay ahead of the Exception catch, because it is a subclass and the
+        // reverse order would not compile. NoSuchMethodError is an Error, so Exception does not
+        // catch it and it needs its own clause.
+        try {
+            service.sendText(scAddress, destinationAddress, text, sentIntent, deliveryIntent);
+        } catch (RemoteException ignore) {
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodError e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final boolean isSupported() {
+        return hasDualSimMethods() && hasIsmsService();
+    }
+}

@@ -1,0 +1,232 @@
+package cn.gallera.dualsim.sim;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import cn.gallera.dualsim.DualSimProvider;
+
+/**
+ * Dual-SIM provider for devices that expose a per-SIM TelephonyManager through static
+ * getFirst/getSecondary accessors. SMS goes through per-SIM binder services named "isms" and
+ * "isms2".
+ */
+public final class IsmsDualSimManager implements DualSimProvider {
+    private Context context;
+
+    public IsmsDualSimManager (Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Both accessors must be declared on TelephonyManager itself; finding only one of them reports
+     * false.
+     */
+    private static boolean hasDualSimMethods() {
+        try {
+            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                telephonyManager.getDeclaredMethod("getFirst");
+                telephonyManager.getDeclaredMethod("getSecondary");
+                return true;
+            } catch (SecurityException ignore) {
+
+            } catch (NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+        return false;
+    }
+
+    /**
+     * Support needs both flags: the getService lookup for "isms2" must complete without throwing,
+     * and ISms must declare the five-argument sendText used below.
+     */
+    private static boolean hasIsmsService() {
+        boolean isms1 = false;
+        boolean isms2 = false;
+
+        try {
+            Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
+            try {
+                Method method = serviceManager.getDeclaredMethod("getService", String.class);
+
+                try {
+                    // getService is static, so Method.invoke ignores the receiver argument. Only
+                    // the absence of an exception is recorded here, not the returned binder.
+                    method.invoke(serviceManager, "isms2");
+                    isms1 = true;
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        try {
+            Class<?> smsManager = Class.forName("com.android.internal.telephony.ISms");
+            try {
+                // Keep this signature identical to the service.sendText call in sendTextMessage.
+                smsManager.getDeclaredMethod("sendText", String.class, String.class, String.class,
+                        PendingIntent.class, PendingIntent.class);
+                isms2 = true;
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return isms1 && isms2;
+    }
+
+    @Override
+    public final String getSubscriberId(int simId) {
+        try {
+            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                // simId 0 selects getFirst; every other value, negative ones included, selects
+                // getSecondary.
+                if (simId == 0) {
+                    method = telephonyManager.getDeclaredMethod("getFirst");
+                } else {
+                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    // The Class object is passed as receiver, which Method.invoke ignores only for
+                    // a static method. For an instance method it throws IllegalArgumentException,
+                    // and null is returned.
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    return subManager.getSubscriberId();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public final int getSimState(int simId) {
+        try {
+            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                if (simId == 0) {
+                    method = telephonyManager.getDeclaredMethod("getFirst");
+                } else {
+                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    return subManager.getSimState();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        // -1 marks that the accessor lookup or its call failed.
+        return -1;
+    }
+
+    @Override
+    public final String getSimSerialNumber(int simId) {
+        context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                if (simId == 0) {
+                    method = telephonyClass.getDeclaredMethod("getFirst");
+                } else {
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
+                    return subManager.getSimSerialNumber();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public final void sendTextMessage(String scAddress, String destinationAddress, String text,
+                                      PendingIntent sentIntent, PendingIntent deliveryIntent,
+                                      int subId) {
+        String which;
+        // Only subId 1 routes to "isms2"; 0 and every other value use "isms".
+        if (subId == 1) {
+            which = "isms2";
+        } else {
+            which = "isms";
+        }
+
+        // Stays null if any reflective step below throws.
+        Object manager = null;
+        try {
+            Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
+            try {
+                Method method = serviceManager.getDeclaredMethod("getService", String.class);
+
+                try {
+                    manager = method.invoke(serviceManager, which);
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+        final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        // NoSuchMethodError is an Error, not an Exception. It is caught separately for a device
+        // whose ISms lacks this exact five-argument sendText.
+        try {
+            service.sendText(scAddress, destinationAddress, text, sentIntent, deliveryIntent);
+        } catch (RemoteException ignore) {
+
+        } catch (NoSuchMethodError e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final boolean isSupported() {
+        return hasDualSimMethods() && hasIsmsService();
+    }
+}

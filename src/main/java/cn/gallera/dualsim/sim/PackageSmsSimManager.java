@@ -1,0 +1,249 @@
+package cn.gallera.dualsim.sim;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import cn.gallera.dualsim.DualSimProvider;
+
+/**
+ * Per-SIM accessors come from getFirst/getSecondary. SMS goes through the "isms"/"isms2" binders,
+ * using an ISms.sendText variant that takes the calling package name.
+ */
+public final class PackageSmsSimManager implements DualSimProvider {
+    private Context context;
+
+    public PackageSmsSimManager (Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Both accessors must be declared on TelephonyManager itself for support to be reported.
+     */
+    private static boolean hasDualSimMethods() {
+        try {
+            @SuppressWarnings("all")
+            final Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                telephonyManager.getDeclaredMethod("getFirst");
+                telephonyManager.getDeclaredMethod("getSecondary");
+                return true;
+            } catch (SecurityException ignore) {
+
+            } catch (NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+        return false;
+    }
+
+    /**
+     * Both flags are needed: the "isms2" lookup must finish without throwing, and ISms must
+     * declare the six-argument sendText with four leading Strings.
+     */
+    private static boolean hasIsmsSendTextMethod() {
+        boolean isms1 = false;
+        boolean isms2 = false;
+
+        try {
+            Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
+            try {
+                Method method = serviceManager.getDeclaredMethod("getService", String.class);
+
+                try {
+                    // getService is static, so the receiver is ignored. A successful return sets
+                    // the flag whatever binder comes back.
+                    method.invoke(serviceManager, "isms2");
+                    isms1 = true;
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        try {
+            Class<?> smsManager = Class.forName("com.android.internal.telephony.ISms");
+            try {
+                // This signature must match the reflective lookup in sendTextMessage, not the
+                // five-argument form.
+                smsManager.getDeclaredMethod("sendText", String.class, String.class, String.class, String.class,
+                        PendingIntent.class, PendingIntent.class);
+                isms2 = true;
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+        return isms1 && isms2;
+    }
+
+    @Override
+    public final String getSubscriberId(int simId) {
+        try {
+            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                // simId 0 picks getFirst; all other values pick getSecondary.
+                if (simId == 0) {
+                    method = telephonyManager.getDeclaredMethod("getFirst");
+                } else {
+                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    // The Class object is passed as receiver, which is ignored only for a static
+                    // accessor. An instance accessor makes invoke throw IllegalArgumentException,
+                    // and null is returned.
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    return subManager.getSubscriberId();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public final int getSimState(int simId) {
+        try {
+            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                if (simId == 0) {
+                    method = telephonyManager.getDeclaredMethod("getFirst");
+                } else {
+                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    return subManager.getSimState();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        // -1 marks that the accessor lookup or its call failed.
+        return -1;
+    }
+
+    @Override
+    public final String getSimSerialNumber(int simId) {
+        context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
+            try {
+                Method method;
+                if (simId == 0) {
+                    method = telephonyClass.getDeclaredMethod("getFirst");
+                } else {
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
+                }
+                method.setAccessible(true);
+                try {
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
+                    return subManager.getSimSerialNumber();
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public final void sendTextMessage(String scAddress, String destinationAddress, String text,
+                                      PendingIntent sentIntent, PendingIntent deliveryIntent,
+                                      int subId) {
+        String which;
+        // subId 1 alone routes to "isms2"; every other value uses "isms".
+        if (subId == 1) {
+            which = "isms2";
+        } else {
+            which = "isms";
+        }
+
+        // Left null if any reflective step throws.
+        Object manager = null;
+        try {
+            Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
+            try {
+                Method method = serviceManager.getDeclaredMethod("getService", String.class);
+
+                try {
+                    manager = method.invoke(serviceManager, which);
+                } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
+
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+        // Taken from the application context and passed as the first sendText argument.
+        final String package_name = context.getApplicationContext().getPackageName();
+        final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        try {
+            // The six-argument sendText is resolved by reflection against the ISms present at run
+            // time rather than called directly.
+            @SuppressWarnings("all")
+            Class<?> clazz = Class.forName("com.android.internal.telephony.ISms");
+            try {
+                // This sendText variant takes the calling package name as its first argument
+                Method method = clazz.getDeclaredMethod("sendText", String.class, String.class, String.class, String.class,
+                        PendingIntent.class, PendingIntent.class);
+                try {
+                    // The binder proxy is the receiver. A RemoteException from the binder call
+                    // arrives wrapped in InvocationTargetException and is only printed.
+                    method.invoke(service, package_name, scAddress, destinationAddress, text,
+                            sentIntent, deliveryIntent);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            } catch (SecurityException | NoSuchMethodException ignore) {
+
+            }
+        } catch (ClassNotFoundException ignore) {
+
+        }
+    }
+
+    @Override
+    public final boolean isSupported() {
+        return hasDualSimMethods() && hasIsmsSendTextMethod();
+    }
+}
