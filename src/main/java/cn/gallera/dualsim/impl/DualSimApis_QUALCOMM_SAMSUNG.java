@@ -466,7 +466,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
     }
 
     /**
-     * Both parts must hold. "isms2" must be reachable through ServiceManager.getService, and ISms
+     * Both parts must hold. "isms2" must be served by ServiceManager.getService, and ISms
      * must declare the five-argument sendText that sendTextMessage calls.
      */
     @Override
@@ -477,10 +477,8 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
             final Class<?> sMClass = Class.forName("android.os.ServiceManager");
             final Method getServiceMethod = sMClass.getDeclaredMethod("getService", String.class);
             try {
-                // test1 is set whenever getService returns without throwing. The returned binder
-                // is not examined.
-                getServiceMethod.invoke(sMClass, "isms2");
-                test1 = true;
+                // test1 is set only when getService returns a binder for "isms2".
+                test1 = getServiceMethod.invoke(sMClass, "isms2") != null;
             } catch (final IllegalArgumentException e) {
                 test1 = false;
             } catch (final IllegalAccessException e) {

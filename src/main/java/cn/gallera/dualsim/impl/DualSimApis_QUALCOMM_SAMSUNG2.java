@@ -460,7 +460,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
     }
 
     /**
-     * Passes only if an "isms2" lookup completes without an exception and ISms declares the
+     * Passes only if an "isms2" lookup returns a service and ISms declares the
      * expected sendText.
      */
     @Override
@@ -473,10 +473,9 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
                 Method method=clazz.getDeclaredMethod("getService",new Class[] {String.class});
 
                 try {
-                    // result1 only records that getService did not throw. A null return for a
-                    // device with no "isms2" service still counts as success.
-                    method.invoke(clazz, "isms2");
-                    result1=true;
+                    // result1 records that getService returned a binder. A null return for a
+                    // device with no "isms2" service counts as failure.
+                    result1=method.invoke(clazz, "isms2")!=null;
                 } catch (IllegalArgumentException e) {
                 } catch (IllegalAccessException e) {
                 } catch (InvocationTargetException e) {

@@ -140,9 +140,8 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
                 Method m = clz.getDeclaredMethod("getService", String.class);
                 try {
                     Object service = m.invoke(clz, "isms2");
-                    // A null service still counts as success here. Only a reflection exception
-                    // leaves flag2 false.
-                    flag2 = true;
+                    // A null service or a reflection exception leaves flag2 false.
+                    flag2 = service != null;
                 } catch (IllegalArgumentException e) {
                 } catch (IllegalAccessException e) {
                 } catch (InvocationTargetException e) {

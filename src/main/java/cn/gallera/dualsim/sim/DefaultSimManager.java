@@ -47,7 +47,7 @@ public final class DefaultSimManager implements DualSimProvider {
     }
 
     /**
-     * Requires that the "isms2" lookup completes without throwing and that ISms declares the
+     * Requires that the "isms2" lookup returns a service and that ISms declares the
      * five-argument sendText called below.
      */
     private static boolean hasIsmsService() {
@@ -61,9 +61,8 @@ public final class DefaultSimManager implements DualSimProvider {
 
                 try {
                     // Method.invoke ignores the receiver because getService is static. Only
-                    // success of the call is recorded; the binder it returns is discarded.
-                    method.invoke(serviceManager, "isms2");
-                    isms1 = true;
+                    // whether a binder came back is recorded.
+                    isms1 = method.invoke(serviceManager, "isms2") != null;
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }

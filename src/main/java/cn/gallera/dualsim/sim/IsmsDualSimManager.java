@@ -48,7 +48,7 @@ public final class IsmsDualSimManager implements DualSimProvider {
     }
 
     /**
-     * Support needs both flags: the getService lookup for "isms2" must complete without throwing,
+     * Support needs both flags: the getService lookup for "isms2" must return a service,
      * and ISms must declare the five-argument sendText used below.
      */
     private static boolean hasIsmsService() {
@@ -62,9 +62,8 @@ public final class IsmsDualSimManager implements DualSimProvider {
 
                 try {
                     // getService is static, so Method.invoke ignores the receiver argument. Only
-                    // the absence of an exception is recorded here, not the returned binder.
-                    method.invoke(serviceManager, "isms2");
-                    isms1 = true;
+                    // a returned binder sets the flag.
+                    isms1 = method.invoke(serviceManager, "isms2") != null;
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }

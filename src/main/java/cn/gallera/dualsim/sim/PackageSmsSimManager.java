@@ -46,7 +46,7 @@ public final class PackageSmsSimManager implements DualSimProvider {
     }
 
     /**
-     * Both flags are needed: the "isms2" lookup must finish without throwing, and ISms must
+     * Both flags are needed: the "isms2" lookup must return a service, and ISms must
      * declare the six-argument sendText with four leading Strings.
      */
     private static boolean hasIsmsSendTextMethod() {
@@ -59,10 +59,9 @@ public final class PackageSmsSimManager implements DualSimProvider {
                 Method method = serviceManager.getDeclaredMethod("getService", String.class);
 
                 try {
-                    // getService is static, so the receiver is ignored. A successful return sets
-                    // the flag whatever binder comes back.
-                    method.invoke(serviceManager, "isms2");
-                    isms1 = true;
+                    // getService is static, so the receiver is ignored. Only a returned binder
+                    // sets the flag.
+                    isms1 = method.invoke(serviceManager, "isms2") != null;
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }
