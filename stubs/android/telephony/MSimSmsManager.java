@@ -1,4 +1,4 @@
-// Stand-in for the phone's own MSimSmsManager, a device class: it records each send with its slot. Not shipped in the jar.
+// Stand-in for the phone's own MSimSmsManager, a device class: it records each send with its slot and, like SmsManager, refuses an empty destination. Not shipped in the jar.
 package android.telephony;
 
 import android.app.PendingIntent;
@@ -20,6 +20,9 @@ public class MSimSmsManager {
 
     public void sendTextMessage(String destinationAddress, String scAddress, String text,
             PendingIntent sentIntent, PendingIntent deliveryIntent, int slot) {
+        if (destinationAddress == null || destinationAddress.isEmpty()) {
+            throw new IllegalArgumentException("Invalid destinationAddress");
+        }
         sent.add(new Object[] { destinationAddress, scAddress, text, slot });
     }
 }

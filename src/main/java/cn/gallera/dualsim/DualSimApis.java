@@ -4,7 +4,8 @@ import android.app.PendingIntent;
 
 /**
  * One phone maker's hidden dual-SIM API, reached by reflection. Ask testDualSimApis() first: the
- * getters and sendTextMessage work only where it answers true. A failed call gives null or -1.
+ * getters and sendTextMessage work only where it answers true. A failed call gives null or -1; a
+ * failed send fires its sentIntent with SmsManager.RESULT_ERROR_GENERIC_FAILURE.
  */
 public interface DualSimApis {
     void prepareDualSimApis();

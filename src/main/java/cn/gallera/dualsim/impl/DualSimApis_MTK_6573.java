@@ -5,6 +5,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -12,7 +13,8 @@ import java.lang.reflect.Method;
 /**
  * Dual-SIM access through TelephonyManager methods with a "Gemini" suffix and the GeminiSmsManager
  * class, all reached by reflection. Each call passes the slot index unchanged as its int argument.
- * A reflection failure gives null, -1 or no action instead of an exception.
+ * A reflection failure gives null or -1, or fires a send's sentIntent with a failure code,
+ * instead of an exception.
  */
 public class DualSimApis_MTK_6573 implements DualSimApis {
 private Context context;
@@ -292,8 +294,8 @@ public String getLine1Number(int simIndex) {
 public void sendTextMessage(String destinationAddress, String scAddress,
 		String text, PendingIntent sentIntent, PendingIntent deliveryIntent,
 		int simIndex) {
-	// Nothing reports failure to the caller. A missing class, a missing method or an exception
-	// inside the call is swallowed and the method just returns.
+	// No exception reaches the caller. A missing class, a missing method or an exception inside
+	// the call fires sentIntent with a failure code and the method returns.
 	try {
 		Class<?> fact_class = Class.forName("android.telephony.gemini.GeminiSmsManager");
 		Method met_fact = null;
@@ -304,7 +306,11 @@ public void sendTextMessage(String destinationAddress, String scAddress,
 			// Lets the call go through even when the method is not public.
 			met_fact.setAccessible(true);
 		} catch (SecurityException e) {
+			SendFailure.report(sentIntent);
+			return;
 		} catch (NoSuchMethodException e) {
+			SendFailure.report(sentIntent);
+			return;
 		}
 		try {
 			// The argument order matches the lookup above, with the slot between text and
@@ -312,10 +318,14 @@ public void sendTextMessage(String destinationAddress, String scAddress,
 			met_fact.invoke(fact_class, destinationAddress, scAddress, text, 
 					simIndex, sentIntent, deliveryIntent);
 		} catch (IllegalArgumentException e) {
+			SendFailure.report(sentIntent);
 		} catch (IllegalAccessException e) {
+			SendFailure.report(sentIntent);
 		} catch (InvocationTargetException e) {
+			SendFailure.report(sentIntent);
 		}
 	} catch (ClassNotFoundException e1) {
+		SendFailure.report(sentIntent);
 	}
 }
 

@@ -7,6 +7,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -399,7 +400,7 @@ public int getNetworkType(int simIndex) {
 
 /**
  * The slot is mapped as in the getters, and null is passed for the Bundle argument. Only an
- * IllegalArgumentException is printed. Other failures are swallowed, so the caller gets no error.
+ * IllegalArgumentException is printed. Every failure fires sentIntent with a failure code.
  */
 @Override
 public void sendTextMessage(String destinationAddress, String scAddress,
@@ -416,7 +417,11 @@ public void sendTextMessage(String destinationAddress, String scAddress,
 				PendingIntent.class, PendingIntent.class, Bundle.class, Integer.TYPE});
 		met_fact.setAccessible(true);
 	} catch (SecurityException e) {
+		SendFailure.report(sentIntent);
+		return;
 	} catch (NoSuchMethodException e) {
+		SendFailure.report(sentIntent);
+		return;
 	}
 	try {
 		met_fact.invoke(sm, 
@@ -429,8 +434,11 @@ public void sendTextMessage(String destinationAddress, String scAddress,
 				simId);
 	} catch (IllegalArgumentException e) {
 		e.printStackTrace();
+		SendFailure.report(sentIntent);
 	} catch (IllegalAccessException e) {
+		SendFailure.report(sentIntent);
 	} catch (InvocationTargetException e) {
+		SendFailure.report(sentIntent);
 	}
 }
 

@@ -6,6 +6,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -338,21 +339,23 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
             // unlike the TelephonyManager getters above.
             mMehtod.setAccessible(true);
         } catch (SecurityException e) {
-
+            SendFailure.report(sentIntent);
+            return;
         } catch (NoSuchMethodException e) {
-
+            SendFailure.report(sentIntent);
+            return;
         }
-        // Exceptions from the send are swallowed, so this method returns normally whether or not
-        // the message was handed over.
+        // No exception reaches the caller: a failed lookup or send fires sentIntent with a
+        // failure code instead.
         try {
             mMehtod.invoke(smsManager, destinationAddress, scAddress,
                     text, sentIntent, deliveryIntent, simId);
         } catch (IllegalArgumentException e) {
-
+            SendFailure.report(sentIntent);
         } catch (IllegalAccessException e) {
-
+            SendFailure.report(sentIntent);
         } catch (InvocationTargetException e) {
-
+            SendFailure.report(sentIntent);
         }
     }
 

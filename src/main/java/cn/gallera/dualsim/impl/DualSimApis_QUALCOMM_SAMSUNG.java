@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import com.android.internal.telephony.ISms;
 
@@ -392,17 +393,22 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
 
         }
         // The raw binder is wrapped in the ISms stub, so the send goes straight to that service
-        // rather than through SmsManager.
+        // rather than through SmsManager. A failed lookup or an absent service leaves it null.
         ISms iSms = ISms.Stub.asInterface((IBinder) _service);
+        if (iSms == null) {
+            SendFailure.report(sentIntent);
+            return;
+        }
         try {
             // sendText takes no slot argument; the slot is decided entirely by which service
             // binder was looked up above. NoSuchMethodError is caught because the device's ISms
-            // may lack this five-argument form. It is printed rather than propagated.
+            // may lack this five-argument form. It is printed and fails the send to sentIntent.
             iSms.sendText(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
         } catch (RemoteException e) {
-
+            SendFailure.report(sentIntent);
         } catch (NoSuchMethodError ex) {
             ex.printStackTrace();
+            SendFailure.report(sentIntent);
         }
     }
 

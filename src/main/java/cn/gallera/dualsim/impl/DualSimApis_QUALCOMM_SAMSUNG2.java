@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import com.android.internal.telephony.ISms;
 
@@ -370,8 +371,8 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
             }
         } catch (ClassNotFoundException e) {
         }
-        // If the service lookup failed, sm stays null. The call below then fails inside the try
-        // and is only printed, so the caller never learns the message was not sent.
+        // If the service lookup failed, sm stays null. The call below then fails inside the try,
+        // is printed and fires sentIntent with a failure code, so the caller learns of it.
         ISms ism=ISms.Stub.asInterface(((IBinder)sm));
 
         try {
@@ -379,10 +380,13 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
             // Otherwise the check can pass on devices where this call fails.
             ism.sendText(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
         } catch (RemoteException e) {
+            SendFailure.report(sentIntent);
         }catch (Exception e){
             e.printStackTrace();
+            SendFailure.report(sentIntent);
         }catch (NoSuchMethodError e){
             e.printStackTrace();
+            SendFailure.report(sentIntent);
         }
 
     }

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import com.android.internal.telephony.ISms;
 
@@ -520,6 +521,10 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
 
         // If any reflective step above failed, mService is still null when it reaches asInterface.
         ISms service = ISms.Stub.asInterface((IBinder) mService);
+        if (service == null) {
+            SendFailure.report(sentIntent);
+            return;
+        }
         try {
             Class<?> mClass = Class.forName("com.android.internal.telephony.ISms");
             try {
@@ -532,21 +537,26 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
                         PendingIntent.class);
                 try {
                     // The sendText call goes through reflection. A build without this six-argument
-                    // overload throws NoSuchMethodException, which is swallowed, and nothing is
-                    // sent. Failures from the call itself are only printed, so the caller gets no
-                    // signal either way.
+                    // overload throws NoSuchMethodException, and nothing is sent. Failures from the
+                    // call itself are printed. Either way sentIntent fires with a failure code.
                     m.invoke(service, pkgName, destAddr, scAddr, text, sentIntent, deliveryIntent);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    SendFailure.report(sentIntent);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    SendFailure.report(sentIntent);
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    SendFailure.report(sentIntent);
                 }
             } catch (SecurityException e) {
+                SendFailure.report(sentIntent);
             } catch (NoSuchMethodException e) {
+                SendFailure.report(sentIntent);
             }
         } catch (ClassNotFoundException e) {
+            SendFailure.report(sentIntent);
         }
 
     }

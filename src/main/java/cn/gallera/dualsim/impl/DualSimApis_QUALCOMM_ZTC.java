@@ -5,6 +5,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -361,19 +362,24 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
                 sendTextMessageMethod.setAccessible(true);
 
                 m_MSMObject = getDefaultMethod.invoke(m_MSMClass, new Object[] {});
-				// Failure is silent. If any reflection step throws one of the caught exceptions,
-				// nothing is sent, neither PendingIntent is reached through this call, and the
-				// caller gets no signal.
+				// If any reflection step throws one of the caught exceptions, nothing is sent and
+				// sentIntent fires with a failure code.
 				sendTextMessageMethod.invoke(m_MSMObject, new Object[] {
                                 destinationAddress, scAddress, text, sentIntent,
                                 deliveryIntent,sim_id });
 			} catch (SecurityException e) {
+				SendFailure.report(sentIntent);
 			} catch (NoSuchMethodException e) {
+				SendFailure.report(sentIntent);
 			} catch (IllegalArgumentException e) {
+				SendFailure.report(sentIntent);
 			} catch (IllegalAccessException e) {
+				SendFailure.report(sentIntent);
 			} catch (InvocationTargetException e) {
+				SendFailure.report(sentIntent);
 			}
 		} catch (ClassNotFoundException e) {
+			SendFailure.report(sentIntent);
 		}
 	}
 

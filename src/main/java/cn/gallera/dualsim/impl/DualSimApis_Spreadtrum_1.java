@@ -6,6 +6,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -330,17 +331,24 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 
 			methodPlmn.setAccessible(true);
 		} catch (SecurityException e) {
+			SendFailure.report(sentIntent);
+			return;
 		} catch (NoSuchMethodException e) {
+			SendFailure.report(sentIntent);
+			return;
 		}
 
 		try {
 			// Any exception thrown inside the invoked method arrives wrapped in
-			// InvocationTargetException and is dropped, so the caller gets no sign of a failed
-			// send.
+			// InvocationTargetException and fires sentIntent with a failure code, so the caller
+			// learns of a failed send.
 			methodPlmn.invoke(smsManager, destinationAddress, scAddress, text, sentIntent, deliveryIntent, subId);
 		} catch (IllegalArgumentException e) {
+			SendFailure.report(sentIntent);
 		} catch (IllegalAccessException e) {
+			SendFailure.report(sentIntent);
 		} catch (InvocationTargetException e) {
+			SendFailure.report(sentIntent);
 		}
 	}
 

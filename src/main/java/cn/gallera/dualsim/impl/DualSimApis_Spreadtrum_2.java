@@ -6,6 +6,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SendFailure;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -325,9 +326,9 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 	@Override
 	public void sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int subId) {
-		// Every failure is swallowed, from a missing class through to a failing call. The method
-		// returns normally either way, so the caller gets no exception or return value to tell a
-		// sent message from a dropped one.
+		// No failure reaches the caller as an exception, from a missing class through to a failing
+		// call. Each one fires sentIntent with a failure code, which tells a dropped message from
+		// a sent one.
 		try {
 			/* 如果没有发送Api可用，就抛出个ClassNotFoundException */
 			Class<?> activePhoneClass = Class.forName("android.telephony.SmsManager");
@@ -342,8 +343,8 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 				// getDeclaredMethod also returns non-public methods.
 				methodPlmn.setAccessible(true);
 				// The public five-argument SmsManager.sendTextMessage throws
-				// IllegalArgumentException on an empty destination or text. The catch below drops
-				// it, so such a message is not sent and no exception reaches the caller.
+				// IllegalArgumentException on an empty destination or text. The catch below fails
+				// such a message to its sentIntent, and no exception reaches the caller.
 				try {
 					/*
 					 * 如果该方法可以调用,则invoke,否则抛出IllegalArgumentException/
@@ -353,13 +354,19 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 					((SmsManager) object).sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 				} catch (IllegalArgumentException e) {
+					SendFailure.report(sentIntent);
 				} catch (IllegalAccessException e) {
+					SendFailure.report(sentIntent);
 				} catch (InvocationTargetException e) {
+					SendFailure.report(sentIntent);
 				}
 			} catch (SecurityException e) {
+				SendFailure.report(sentIntent);
 			} catch (NoSuchMethodException e) {
+				SendFailure.report(sentIntent);
 			}
 		} catch (ClassNotFoundException e) {
+			SendFailure.report(sentIntent);
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import cn.gallera.dualsim.DualSimProvider;
+import cn.gallera.dualsim.SendFailure;
 
 /**
  * Same scheme as the getFirst variant, but the first SIM's TelephonyManager comes from a static
@@ -212,15 +213,17 @@ public final class DefaultSimManager implements DualSimProvider {
         final ISms service = ISms.Stub.asInterface((IBinder) manager);
         // RemoteException must stay ahead of the Exception catch, because it is a subclass and the
         // reverse order would not compile. NoSuchMethodError is an Error, so Exception does not
-        // catch it and it needs its own clause.
+        // catch it and it needs its own clause. Each failure fires sentIntent with a failure code.
         try {
             service.sendText(scAddress, destinationAddress, text, sentIntent, deliveryIntent);
         } catch (RemoteException ignore) {
-
+            SendFailure.report(sentIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            SendFailure.report(sentIntent);
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
+            SendFailure.report(sentIntent);
         }
     }
 

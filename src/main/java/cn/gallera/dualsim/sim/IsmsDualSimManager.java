@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import cn.gallera.dualsim.DualSimProvider;
+import cn.gallera.dualsim.SendFailure;
 
 /**
  * Dual-SIM provider for devices that expose a per-SIM TelephonyManager through static
@@ -213,14 +214,20 @@ public final class IsmsDualSimManager implements DualSimProvider {
 
         }
         final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        if (service == null) {
+            SendFailure.report(sentIntent);
+            return;
+        }
         // NoSuchMethodError is an Error, not an Exception. It is caught separately for a device
-        // whose ISms lacks this exact five-argument sendText.
+        // whose ISms lacks this exact five-argument sendText. Each failure fires sentIntent with a
+        // failure code.
         try {
             service.sendText(scAddress, destinationAddress, text, sentIntent, deliveryIntent);
         } catch (RemoteException ignore) {
-
+            SendFailure.report(sentIntent);
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
+            SendFailure.report(sentIntent);
         }
     }
 

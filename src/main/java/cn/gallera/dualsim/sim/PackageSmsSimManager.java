@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import cn.gallera.dualsim.DualSimProvider;
+import cn.gallera.dualsim.SendFailure;
 
 /**
  * Per-SIM accessors come from getFirst/getSecondary. SMS goes through the "isms"/"isms2" binders,
@@ -212,6 +213,10 @@ public final class PackageSmsSimManager implements DualSimProvider {
         // Taken from the application context and passed as the first sendText argument.
         final String package_name = context.getApplicationContext().getPackageName();
         final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        if (service == null) {
+            SendFailure.report(sentIntent);
+            return;
+        }
         try {
             // The six-argument sendText is resolved by reflection against the ISms present at run
             // time rather than called directly.
@@ -223,21 +228,25 @@ public final class PackageSmsSimManager implements DualSimProvider {
                         PendingIntent.class, PendingIntent.class);
                 try {
                     // The binder proxy is the receiver. A RemoteException from the binder call
-                    // arrives wrapped in InvocationTargetException and is only printed.
+                    // arrives wrapped in InvocationTargetException, is printed and fires
+                    // sentIntent with a failure code.
                     method.invoke(service, package_name, scAddress, destinationAddress, text,
                             sentIntent, deliveryIntent);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    SendFailure.report(sentIntent);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    SendFailure.report(sentIntent);
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
+                    SendFailure.report(sentIntent);
                 }
             } catch (SecurityException | NoSuchMethodException ignore) {
-
+                SendFailure.report(sentIntent);
             }
         } catch (ClassNotFoundException ignore) {
-
+            SendFailure.report(sentIntent);
         }
     }
 

@@ -6,6 +6,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimProvider;
+import cn.gallera.dualsim.SendFailure;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -214,15 +215,17 @@ public final class ReflectiveSimManager implements DualSimProvider {
             // Lets the invoke below succeed even when the overload is not public.
             method.setAccessible(true);
         } catch (SecurityException e) {
-
+            SendFailure.report(sentIntent);
+            return;
         } catch (NoSuchMethodException e) {
-
+            SendFailure.report(sentIntent);
+            return;
         }
         try {
             method.invoke(smsManager, destinationAddress, scAddress, text,
                     sentIntent, deliveryIntent, subId);
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
-
+            SendFailure.report(sentIntent);
         }
     }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SentResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.Collections;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DualSimApisTest {
+    private static final List<Integer> FAILED =
+            Collections.singletonList(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
@@ -34,8 +41,11 @@ public class DualSimApisTest {
         assertEquals(TelephonyManager.SIM_STATE_ABSENT, apis.getSimState(0));
         assertEquals("356938035643817", apis.getDeviceId(1));
         assertEquals("356938035643809", apis.getDeviceId(0));
-        // SDK 35's SmsManager has no sendTextMessage(..., int).
+        // SDK 35's SmsManager has no sendTextMessage(..., int): the send fails to its sentIntent.
         assertFalse(apis.testDualSimApis());
+        SentResult result = new SentResult(context);
+        apis.sendTextMessage("10086", null, "hello", result.sentIntent, null, 1);
+        assertEquals(FAILED, result.codes());
     }
 
     @Test
@@ -47,6 +57,10 @@ public class DualSimApisTest {
         // SDK 35 has no getSecondary.
         assertNull(apis.getSubscriberId(1));
         assertFalse(apis.testDualSimApis());
+        // SDK 35's ISms has no five-argument sendText.
+        SentResult result = new SentResult(context);
+        apis.sendTextMessage("10086", null, "hello", result.sentIntent, null, 1);
+        assertEquals(FAILED, result.codes());
     }
 
     @Test
@@ -62,6 +76,9 @@ public class DualSimApisTest {
             assertFalse(name, apis.testDualSimApis());
             assertNull(name, apis.getSubscriberId(0));
             assertEquals(name, -1, apis.getSimState(1));
+            SentResult result = new SentResult(context);
+            apis.sendTextMessage("10086", null, "hello", result.sentIntent, null, 1);
+            assertEquals(name, FAILED, result.codes());
         }
     }
 }

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.telephony.MSimSmsManager;
 import android.telephony.MSimTelephonyManager;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimApis;
+import cn.gallera.dualsim.SentResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DualSimApis_QUALCOMM_ZTCTest {
@@ -72,10 +76,23 @@ public class DualSimApis_QUALCOMM_ZTCTest {
     @Test
     public void sendGoesThroughMSimSmsManagerWithTheSlot() {
         MSimSmsManager.getDefault().sent.clear();
-        apis.sendTextMessage("10010", "+8613010112500", "hello", null, null, 1);
+        SentResult result = new SentResult(RuntimeEnvironment.getApplication());
+        apis.sendTextMessage("10010", "+8613010112500", "hello", result.sentIntent, null, 1);
 
         assertEquals(1, MSimSmsManager.getDefault().sent.size());
         assertArrayEquals(new Object[] { "10010", "+8613010112500", "hello", 1 },
                 MSimSmsManager.getDefault().sent.get(0));
+        assertTrue(result.codes().isEmpty());
+    }
+
+    @Test
+    public void aSendThatTheManagerRefusesFailsToItsSentIntent() {
+        MSimSmsManager.getDefault().sent.clear();
+        SentResult result = new SentResult(RuntimeEnvironment.getApplication());
+        apis.sendTextMessage("", null, "hello", result.sentIntent, null, 1);
+
+        assertEquals(0, MSimSmsManager.getDefault().sent.size());
+        assertEquals(Collections.singletonList(SmsManager.RESULT_ERROR_GENERIC_FAILURE),
+                result.codes());
     }
 }

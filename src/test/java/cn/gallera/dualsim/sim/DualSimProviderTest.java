@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import cn.gallera.dualsim.DualSimProvider;
+import cn.gallera.dualsim.SentResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.Collections;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DualSimProviderTest {
+    private static final List<Integer> FAILED =
+            Collections.singletonList(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
@@ -30,8 +37,11 @@ public class DualSimProviderTest {
 
         assertEquals(TelephonyManager.SIM_STATE_READY, provider.getSimState(1));
         assertEquals(TelephonyManager.SIM_STATE_ABSENT, provider.getSimState(0));
-        // SDK 35's SmsManager has no sendTextMessage(..., int).
+        // SDK 35's SmsManager has no sendTextMessage(..., int): the send fails to its sentIntent.
         assertFalse(provider.isSupported());
+        SentResult result = new SentResult(context);
+        provider.sendTextMessage("10086", null, "hello", result.sentIntent, null, 1);
+        assertEquals(FAILED, result.codes());
     }
 
     @Test
@@ -47,8 +57,10 @@ public class DualSimProviderTest {
         assertNull(provider.getSubscriberId(1));
         assertEquals(-1, provider.getSimState(1));
         assertFalse(provider.isSupported());
-        // SDK 35's ISms has no five-argument sendText: the caught NoSuchMethodError ends it.
-        provider.sendTextMessage("10086", null, "hello", null, null, 1);
+        // SDK 35's ISms has no five-argument sendText: the send fails to its sentIntent.
+        SentResult result = new SentResult(context);
+        provider.sendTextMessage("10086", null, "hello", result.sentIntent, null, 1);
+        assertEquals(FAILED, result.codes());
     }
 
     @Test
@@ -61,6 +73,9 @@ public class DualSimProviderTest {
             assertFalse(name, provider.isSupported());
             assertNull(name, provider.getSimSerialNumber(0));
             assertEquals(name, -1, provider.getSimState(1));
+            SentResult result = new SentResult(context);
+            provider.sendTextMessage("10086", null, "hello", result.sentIntent, null, 1);
+            assertEquals(name, FAILED, result.codes());
         }
     }
 }
