@@ -31,10 +31,10 @@ public final class DefaultSimManager implements DualSimProvider {
      */
     private static boolean hasDualSimMethods() {
         try {
-            final Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            final Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
-                telephonyManager.getDeclaredMethod("getDefault");
-                telephonyManager.getDeclaredMethod("getSecondary");
+                telephonyClass.getDeclaredMethod("getDefault");
+                telephonyClass.getDeclaredMethod("getSecondary");
                 return true;
             } catch (SecurityException ignore) {
 
@@ -52,8 +52,8 @@ public final class DefaultSimManager implements DualSimProvider {
      * five-argument sendText called below.
      */
     private static boolean hasIsmsService() {
-        boolean isms1 = false;
-        boolean isms2 = false;
+        boolean serviceFound = false;
+        boolean sendTextFound = false;
 
         try {
             Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
@@ -63,7 +63,7 @@ public final class DefaultSimManager implements DualSimProvider {
                 try {
                     // Method.invoke ignores the receiver because getService is static. Only
                     // whether a binder came back is recorded.
-                    isms1 = method.invoke(serviceManager, "isms2") != null;
+                    serviceFound = method.invoke(serviceManager, "isms2") != null;
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }
@@ -75,12 +75,12 @@ public final class DefaultSimManager implements DualSimProvider {
         }
 
         try {
-            Class<?> smsManager = Class.forName("com.android.internal.telephony.ISms");
+            Class<?> ismsClass = Class.forName("com.android.internal.telephony.ISms");
             try {
                 // Must stay in step with the parameters of service.sendText in sendTextMessage.
-                smsManager.getDeclaredMethod("sendText", String.class, String.class, String.class,
+                ismsClass.getDeclaredMethod("sendText", String.class, String.class, String.class,
                         PendingIntent.class, PendingIntent.class);
-                isms2 = true;
+                sendTextFound = true;
             } catch (SecurityException | NoSuchMethodException ignore) {
 
             }
@@ -88,26 +88,26 @@ public final class DefaultSimManager implements DualSimProvider {
 
         }
 
-        return isms1 && isms2;
+        return serviceFound && sendTextFound;
     }
 
     @Override
     public final String getSubscriberId(int simId) {
         try {
-            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
                 Method method;
                 // simId 0 maps to getDefault; any other value maps to getSecondary.
                 if (simId == 0) {
-                    method = telephonyManager.getDeclaredMethod("getDefault");
+                    method = telephonyClass.getDeclaredMethod("getDefault");
                 } else {
-                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
                 }
                 method.setAccessible(true);
                 try {
                     // Works only while the accessor is static, since the Class object is passed as
                     // receiver. Otherwise IllegalArgumentException is caught and null is returned.
-                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
                     return subManager.getSubscriberId();
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
@@ -125,17 +125,17 @@ public final class DefaultSimManager implements DualSimProvider {
     @Override
     public final int getSimState(int simId) {
         try {
-            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
                 Method method;
                 if (simId == 0) {
-                    method = telephonyManager.getDeclaredMethod("getDefault");
+                    method = telephonyClass.getDeclaredMethod("getDefault");
                 } else {
-                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
                 }
                 method.setAccessible(true);
                 try {
-                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
                     return subManager.getSimState();
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
@@ -153,7 +153,6 @@ public final class DefaultSimManager implements DualSimProvider {
 
     @Override
     public final String getSimSerialNumber(int simId) {
-        context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -181,7 +180,7 @@ public final class DefaultSimManager implements DualSimProvider {
     }
 
     @Override
-    public final void sendTextMessage(String scAddress, String destinationAddress, String text,
+    public final void sendTextMessage(String destinationAddress, String scAddress, String text,
                                       PendingIntent sentIntent, PendingIntent deliveryIntent,
                                       int subId) {
         String which;
@@ -193,14 +192,14 @@ public final class DefaultSimManager implements DualSimProvider {
         }
 
         // Remains null when any of the reflective steps throws.
-        Object manager = null;
+        Object binder = null;
         try {
             Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
             try {
                 Method method = serviceManager.getDeclaredMethod("getService", String.class);
 
                 try {
-                    manager = method.invoke(serviceManager, which);
+                    binder = method.invoke(serviceManager, which);
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }
@@ -210,12 +209,12 @@ public final class DefaultSimManager implements DualSimProvider {
         } catch (ClassNotFoundException ignore) {
 
         }
-        final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        final ISms service = ISms.Stub.asInterface((IBinder) binder);
         // RemoteException must stay ahead of the Exception catch, because it is a subclass and the
         // reverse order would not compile. NoSuchMethodError is an Error, so Exception does not
         // catch it and it needs its own clause. Each failure fires sentIntent with a failure code.
         try {
-            service.sendText(scAddress, destinationAddress, text, sentIntent, deliveryIntent);
+            service.sendText(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
         } catch (RemoteException ignore) {
             SendFailure.report(sentIntent);
         } catch (Exception e) {

@@ -32,10 +32,10 @@ public final class IsmsDualSimManager implements DualSimProvider {
      */
     private static boolean hasDualSimMethods() {
         try {
-            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
-                telephonyManager.getDeclaredMethod("getFirst");
-                telephonyManager.getDeclaredMethod("getSecondary");
+                telephonyClass.getDeclaredMethod("getFirst");
+                telephonyClass.getDeclaredMethod("getSecondary");
                 return true;
             } catch (SecurityException ignore) {
 
@@ -53,8 +53,8 @@ public final class IsmsDualSimManager implements DualSimProvider {
      * and ISms must declare the five-argument sendText used below.
      */
     private static boolean hasIsmsService() {
-        boolean isms1 = false;
-        boolean isms2 = false;
+        boolean serviceFound = false;
+        boolean sendTextFound = false;
 
         try {
             Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
@@ -64,7 +64,7 @@ public final class IsmsDualSimManager implements DualSimProvider {
                 try {
                     // getService is static, so Method.invoke ignores the receiver argument. Only
                     // a returned binder sets the flag.
-                    isms1 = method.invoke(serviceManager, "isms2") != null;
+                    serviceFound = method.invoke(serviceManager, "isms2") != null;
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }
@@ -76,12 +76,12 @@ public final class IsmsDualSimManager implements DualSimProvider {
         }
 
         try {
-            Class<?> smsManager = Class.forName("com.android.internal.telephony.ISms");
+            Class<?> ismsClass = Class.forName("com.android.internal.telephony.ISms");
             try {
                 // Keep this signature identical to the service.sendText call in sendTextMessage.
-                smsManager.getDeclaredMethod("sendText", String.class, String.class, String.class,
+                ismsClass.getDeclaredMethod("sendText", String.class, String.class, String.class,
                         PendingIntent.class, PendingIntent.class);
-                isms2 = true;
+                sendTextFound = true;
             } catch (SecurityException | NoSuchMethodException ignore) {
 
             }
@@ -89,28 +89,28 @@ public final class IsmsDualSimManager implements DualSimProvider {
 
         }
 
-        return isms1 && isms2;
+        return serviceFound && sendTextFound;
     }
 
     @Override
     public final String getSubscriberId(int simId) {
         try {
-            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
                 Method method;
                 // simId 0 selects getFirst; every other value, negative ones included, selects
                 // getSecondary.
                 if (simId == 0) {
-                    method = telephonyManager.getDeclaredMethod("getFirst");
+                    method = telephonyClass.getDeclaredMethod("getFirst");
                 } else {
-                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
                 }
                 method.setAccessible(true);
                 try {
                     // The Class object is passed as receiver, which Method.invoke ignores only for
                     // a static method. For an instance method it throws IllegalArgumentException,
                     // and null is returned.
-                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
                     return subManager.getSubscriberId();
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
@@ -128,17 +128,17 @@ public final class IsmsDualSimManager implements DualSimProvider {
     @Override
     public final int getSimState(int simId) {
         try {
-            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
                 Method method;
                 if (simId == 0) {
-                    method = telephonyManager.getDeclaredMethod("getFirst");
+                    method = telephonyClass.getDeclaredMethod("getFirst");
                 } else {
-                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
                 }
                 method.setAccessible(true);
                 try {
-                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
                     return subManager.getSimState();
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
@@ -156,7 +156,6 @@ public final class IsmsDualSimManager implements DualSimProvider {
 
     @Override
     public final String getSimSerialNumber(int simId) {
-        context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -184,7 +183,7 @@ public final class IsmsDualSimManager implements DualSimProvider {
     }
 
     @Override
-    public final void sendTextMessage(String scAddress, String destinationAddress, String text,
+    public final void sendTextMessage(String destinationAddress, String scAddress, String text,
                                       PendingIntent sentIntent, PendingIntent deliveryIntent,
                                       int subId) {
         String which;
@@ -196,14 +195,14 @@ public final class IsmsDualSimManager implements DualSimProvider {
         }
 
         // Stays null if any reflective step below throws.
-        Object manager = null;
+        Object binder = null;
         try {
             Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
             try {
                 Method method = serviceManager.getDeclaredMethod("getService", String.class);
 
                 try {
-                    manager = method.invoke(serviceManager, which);
+                    binder = method.invoke(serviceManager, which);
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }
@@ -213,7 +212,7 @@ public final class IsmsDualSimManager implements DualSimProvider {
         } catch (ClassNotFoundException ignore) {
 
         }
-        final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        final ISms service = ISms.Stub.asInterface((IBinder) binder);
         if (service == null) {
             SendFailure.report(sentIntent);
             return;
@@ -222,7 +221,7 @@ public final class IsmsDualSimManager implements DualSimProvider {
         // whose ISms lacks this exact five-argument sendText. Each failure fires sentIntent with a
         // failure code.
         try {
-            service.sendText(scAddress, destinationAddress, text, sentIntent, deliveryIntent);
+            service.sendText(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
         } catch (RemoteException ignore) {
             SendFailure.report(sentIntent);
         } catch (NoSuchMethodError e) {

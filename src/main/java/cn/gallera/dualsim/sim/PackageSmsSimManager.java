@@ -29,11 +29,10 @@ public final class PackageSmsSimManager implements DualSimProvider {
      */
     private static boolean hasDualSimMethods() {
         try {
-            @SuppressWarnings("all")
-            final Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            final Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
-                telephonyManager.getDeclaredMethod("getFirst");
-                telephonyManager.getDeclaredMethod("getSecondary");
+                telephonyClass.getDeclaredMethod("getFirst");
+                telephonyClass.getDeclaredMethod("getSecondary");
                 return true;
             } catch (SecurityException ignore) {
 
@@ -51,8 +50,8 @@ public final class PackageSmsSimManager implements DualSimProvider {
      * declare the six-argument sendText with four leading Strings.
      */
     private static boolean hasIsmsSendTextMethod() {
-        boolean isms1 = false;
-        boolean isms2 = false;
+        boolean serviceFound = false;
+        boolean sendTextFound = false;
 
         try {
             Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
@@ -62,7 +61,7 @@ public final class PackageSmsSimManager implements DualSimProvider {
                 try {
                     // getService is static, so the receiver is ignored. Only a returned binder
                     // sets the flag.
-                    isms1 = method.invoke(serviceManager, "isms2") != null;
+                    serviceFound = method.invoke(serviceManager, "isms2") != null;
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }
@@ -74,40 +73,40 @@ public final class PackageSmsSimManager implements DualSimProvider {
         }
 
         try {
-            Class<?> smsManager = Class.forName("com.android.internal.telephony.ISms");
+            Class<?> ismsClass = Class.forName("com.android.internal.telephony.ISms");
             try {
                 // This signature must match the reflective lookup in sendTextMessage, not the
                 // five-argument form.
-                smsManager.getDeclaredMethod("sendText", String.class, String.class, String.class, String.class,
+                ismsClass.getDeclaredMethod("sendText", String.class, String.class, String.class, String.class,
                         PendingIntent.class, PendingIntent.class);
-                isms2 = true;
+                sendTextFound = true;
             } catch (SecurityException | NoSuchMethodException ignore) {
 
             }
         } catch (ClassNotFoundException ignore) {
 
         }
-        return isms1 && isms2;
+        return serviceFound && sendTextFound;
     }
 
     @Override
     public final String getSubscriberId(int simId) {
         try {
-            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
                 Method method;
                 // simId 0 picks getFirst; all other values pick getSecondary.
                 if (simId == 0) {
-                    method = telephonyManager.getDeclaredMethod("getFirst");
+                    method = telephonyClass.getDeclaredMethod("getFirst");
                 } else {
-                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
                 }
                 method.setAccessible(true);
                 try {
                     // The Class object is passed as receiver, which is ignored only for a static
                     // accessor. An instance accessor makes invoke throw IllegalArgumentException,
                     // and null is returned.
-                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
                     return subManager.getSubscriberId();
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
@@ -125,17 +124,17 @@ public final class PackageSmsSimManager implements DualSimProvider {
     @Override
     public final int getSimState(int simId) {
         try {
-            Class<?> telephonyManager = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
                 Method method;
                 if (simId == 0) {
-                    method = telephonyManager.getDeclaredMethod("getFirst");
+                    method = telephonyClass.getDeclaredMethod("getFirst");
                 } else {
-                    method = telephonyManager.getDeclaredMethod("getSecondary");
+                    method = telephonyClass.getDeclaredMethod("getSecondary");
                 }
                 method.setAccessible(true);
                 try {
-                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyManager);
+                    TelephonyManager subManager = (TelephonyManager) method.invoke(telephonyClass);
                     return subManager.getSimState();
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
@@ -153,7 +152,6 @@ public final class PackageSmsSimManager implements DualSimProvider {
 
     @Override
     public final String getSimSerialNumber(int simId) {
-        context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -181,7 +179,7 @@ public final class PackageSmsSimManager implements DualSimProvider {
     }
 
     @Override
-    public final void sendTextMessage(String scAddress, String destinationAddress, String text,
+    public final void sendTextMessage(String destinationAddress, String scAddress, String text,
                                       PendingIntent sentIntent, PendingIntent deliveryIntent,
                                       int subId) {
         String which;
@@ -193,14 +191,14 @@ public final class PackageSmsSimManager implements DualSimProvider {
         }
 
         // Left null if any reflective step throws.
-        Object manager = null;
+        Object binder = null;
         try {
             Class<?> serviceManager  = Class.forName("android.os.ServiceManager");
             try {
                 Method method = serviceManager.getDeclaredMethod("getService", String.class);
 
                 try {
-                    manager = method.invoke(serviceManager, which);
+                    binder = method.invoke(serviceManager, which);
                 } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
 
                 }
@@ -211,8 +209,8 @@ public final class PackageSmsSimManager implements DualSimProvider {
 
         }
         // Taken from the application context and passed as the first sendText argument.
-        final String package_name = context.getApplicationContext().getPackageName();
-        final ISms service = ISms.Stub.asInterface((IBinder) manager);
+        final String packageName = context.getApplicationContext().getPackageName();
+        final ISms service = ISms.Stub.asInterface((IBinder) binder);
         if (service == null) {
             SendFailure.report(sentIntent);
             return;
@@ -220,7 +218,6 @@ public final class PackageSmsSimManager implements DualSimProvider {
         try {
             // The six-argument sendText is resolved by reflection against the ISms present at run
             // time rather than called directly.
-            @SuppressWarnings("all")
             Class<?> clazz = Class.forName("com.android.internal.telephony.ISms");
             try {
                 // This sendText variant takes the calling package name as its first argument
@@ -230,7 +227,7 @@ public final class PackageSmsSimManager implements DualSimProvider {
                     // The binder proxy is the receiver. A RemoteException from the binder call
                     // arrives wrapped in InvocationTargetException, is printed and fires
                     // sentIntent with a failure code.
-                    method.invoke(service, package_name, scAddress, destinationAddress, text,
+                    method.invoke(service, packageName, destinationAddress, scAddress, text,
                             sentIntent, deliveryIntent);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
