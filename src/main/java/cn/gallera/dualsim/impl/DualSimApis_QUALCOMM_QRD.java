@@ -33,15 +33,15 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
     @Override
     public String getDeviceId(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String deviceId = null;
         try {
             Class clazz = TelephonyManager.class;
             // getDeclaredMethod finds only methods declared on TelephonyManager itself, public or
             // not, and none it inherits. There is no setAccessible here, so a non-public overload
             // ends in IllegalAccessException and a null result.
-            Method mMehtod = clazz.getDeclaredMethod("getDeviceId", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getDeviceId", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                deviceId = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -54,7 +54,7 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return deviceId;
     }
 
     /**
@@ -73,12 +73,12 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
     @Override
     public String getLine1Number(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String line1Number = null;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getLine1Number", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getLine1Number", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                line1Number = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -91,18 +91,18 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return line1Number;
     }
 
     @Override
     public String getNetworkOperator(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String networkOperator = null;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getNetworkOperator", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getNetworkOperator", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                networkOperator = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -115,18 +115,18 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return networkOperator;
     }
 
     @Override
     public String getNetworkOperatorName(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String networkOperatorName = null;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getNetworkOperatorName", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getNetworkOperatorName", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                networkOperatorName = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -139,7 +139,7 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return networkOperatorName;
     }
 
     /**
@@ -149,12 +149,12 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
     @Override
     public int getNetworkType(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int imsi = -1;
+        int networkType = -1;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getNetworkType", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getNetworkType", int.class);
             try {
-                imsi = (int) mMehtod.invoke(tm, simID);
+                networkType = (int) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -167,7 +167,7 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return networkType;
     }
 
     @Override
@@ -187,12 +187,12 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
     @Override
     public String getSimOperator(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String simOperator = null;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getSimOperator", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getSimOperator", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                simOperator = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -205,18 +205,18 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return simOperator;
     }
 
     @Override
     public String getSimOperatorName(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String simOperatorName = null;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getSimOperatorName", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getSimOperatorName", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                simOperatorName = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -229,18 +229,18 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return simOperatorName;
     }
 
     @Override
     public String getSimSerialNumber(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String simSerialNumber = null;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getSimSerialNumber", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getSimSerialNumber", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                simSerialNumber = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -253,7 +253,7 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return simSerialNumber;
     }
 
     /**
@@ -262,12 +262,12 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
     @Override
     public int getSimState(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int imsi = -1;
+        int simState = -1;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getSimState", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getSimState", int.class);
             try {
-                imsi = (int) mMehtod.invoke(tm, simID);
+                simState = (int) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -280,7 +280,7 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         } catch (NoSuchMethodException e) {
 
         }
-        return imsi;
+        return simState;
     }
 
     @Override
@@ -289,9 +289,9 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         String imsi = null;
         try {
             Class clazz = TelephonyManager.class;
-            Method mMehtod = clazz.getDeclaredMethod("getSubscriberId", int.class);
+            Method mMethod = clazz.getDeclaredMethod("getSubscriberId", int.class);
             try {
-                imsi = (String) mMehtod.invoke(tm, simID);
+                imsi = (String) mMethod.invoke(tm, simID);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -331,13 +331,13 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
     public void
     sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int simId) {
         SmsManager smsManager = SmsManager.getDefault();
-        Method mMehtod = null;
+        Method mMethod = null;
         try {
-            mMehtod = SmsManager.class.getDeclaredMethod("sendTextMessage", String.class, String.class,
+            mMethod = SmsManager.class.getDeclaredMethod("sendTextMessage", String.class, String.class,
                     String.class, PendingIntent.class, PendingIntent.class, int.class);
             // setAccessible(true) lets the call go through even if this overload is not public,
             // unlike the TelephonyManager getters above.
-            mMehtod.setAccessible(true);
+            mMethod.setAccessible(true);
         } catch (SecurityException e) {
             SendFailure.report(sentIntent);
             return;
@@ -348,7 +348,7 @@ public class DualSimApis_QUALCOMM_QRD implements DualSimApis
         // No exception reaches the caller: a failed lookup or send fires sentIntent with a
         // failure code instead.
         try {
-            mMehtod.invoke(smsManager, destinationAddress, scAddress,
+            mMethod.invoke(smsManager, destinationAddress, scAddress,
                     text, sentIntent, deliveryIntent, simId);
         } catch (IllegalArgumentException e) {
             SendFailure.report(sentIntent);

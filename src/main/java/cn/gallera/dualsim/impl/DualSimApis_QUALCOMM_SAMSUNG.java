@@ -35,19 +35,19 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
     @Override
     public String getDeviceId(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String deviceId = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
+            Method mMethod = clazz.getDeclaredMethod(name);
             // setAccessible(true) lets a non-public getFirst or getSecondary be invoked.
-            mMehtod.setAccessible(true);
+            mMethod.setAccessible(true);
             try {
                 // This works only if the method is static, because invoke ignores the receiver for
                 // static methods. Passing a Class to an instance method would throw
                 // IllegalArgumentException, which ends in a null result here.
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getDeviceId();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                deviceId = tml.getDeviceId();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -62,7 +62,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return deviceId;
     }
 
     @Override
@@ -76,15 +76,15 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
      */
     @Override
     public String getLine1Number(int simID) {
-        String imsi = null;
+        String line1Number = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getLine1Number();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                line1Number = tml.getLine1Number();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -98,21 +98,21 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
 
         } catch (ClassNotFoundException e) {
         }
-        return imsi;
+        return line1Number;
     }
 
     @Override
     public String getNetworkOperator(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String networkOperator = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getNetworkOperator();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                networkOperator = tml.getNetworkOperator();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -127,21 +127,21 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return networkOperator;
     }
 
     @Override
     public String getNetworkOperatorName(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String networkOperatorName = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getNetworkOperatorName();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                networkOperatorName = tml.getNetworkOperatorName();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -156,7 +156,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return networkOperatorName;
     }
 
     /**
@@ -166,15 +166,15 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
     @Override
     public int getNetworkType(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int imsi = -1;
+        int networkType = -1;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getNetworkType();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                networkType = tml.getNetworkType();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -189,7 +189,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return networkType;
     }
 
     @Override
@@ -205,15 +205,15 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
 
     @Override
     public String getSimOperator(int simID) {
-        String imsi = null;
+        String simOperator = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getSimOperator();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                simOperator = tml.getSimOperator();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -228,20 +228,20 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return simOperator;
     }
 
     @Override
     public String getSimOperatorName(int simID) {
-        String imsi = null;
+        String simOperatorName = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getSimOperatorName();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                simOperatorName = tml.getSimOperatorName();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -256,21 +256,21 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return simOperatorName;
     }
 
     @Override
     public String getSimSerialNumber(int simID) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String simSerialNumber = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getSimSerialNumber();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                simSerialNumber = tml.getSimSerialNumber();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -285,7 +285,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return simSerialNumber;
     }
 
     /**
@@ -294,15 +294,15 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
      */
     @Override
     public int getSimState(int simID) {
-        int imsi = -1;
+        int simState = -1;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
-                imsi = tml.getSimState();
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
+                simState = tml.getSimState();
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
@@ -317,7 +317,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         } catch (ClassNotFoundException e) {
 
         }
-        return imsi;
+        return simState;
     }
 
     @Override
@@ -326,10 +326,10 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
             Class clazz = Class.forName("android.telephony.TelephonyManager");
-            Method mMehtod = clazz.getDeclaredMethod(name);
-            mMehtod.setAccessible(true);
+            Method mMethod = clazz.getDeclaredMethod(name);
+            mMethod.setAccessible(true);
             try {
-                TelephonyManager tml = (TelephonyManager) mMehtod.invoke(clazz);
+                TelephonyManager tml = (TelephonyManager) mMethod.invoke(clazz);
                 imsi = tml.getSubscriberId();
             } catch (IllegalArgumentException e) {
 
@@ -375,9 +375,9 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
         Object _service = null;
         try {
             Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
-            Method mMehtod = serviceManagerClass.getDeclaredMethod("getService", String.class);
+            Method mMethod = serviceManagerClass.getDeclaredMethod("getService", String.class);
             try {
-                _service = mMehtod.invoke(serviceManagerClass, service);
+                _service = mMethod.invoke(serviceManagerClass, service);
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
