@@ -390,9 +390,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testDeviceId() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getDeviceId", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getDeviceId", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -438,9 +438,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testLine1Number() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getLine1Number", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getLine1Number", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -455,9 +455,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testNetworkOperator() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getNetworkOperator", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getNetworkOperator", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -472,9 +472,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testNetworkType() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getNetworkType", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getNetworkType", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -493,9 +493,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testPrerequist() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getDefault");
+				m_MSTMClass.getDeclaredMethod("getDefault");
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -538,9 +538,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testSimSerialNumber() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getSimSerialNumber", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getSimSerialNumber", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -555,9 +555,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testSimState() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getSimState", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getSimState", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -572,9 +572,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean testSubscriberId() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getSubscriberId", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getSubscriberId", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
@@ -592,9 +592,9 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	@Override
 	public boolean tstNetworkOperatorName() {
 		try {
-			Class<?> m_MSMClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			try {
-				m_MSMClass.getDeclaredMethod("getNetworkOperatorName", new Class<?>[] { int.class });
+				m_MSTMClass.getDeclaredMethod("getNetworkOperatorName", new Class<?>[] { int.class });
 			} catch (SecurityException e) {
 				return false;
 			} catch (NoSuchMethodException e) {
