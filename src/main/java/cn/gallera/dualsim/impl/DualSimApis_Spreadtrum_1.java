@@ -29,17 +29,17 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String deviceId = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
 			// Only methods declared on TelephonyManager itself are found, not inherited ones. The
 			// parameter list must be exactly int.class.
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
 			// The receiver argument is ignored because getDefault is static. Reflection unboxes
 			// subId back to int.
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			// The SecurityException catch also covers this call, so a missing read permission
 			// yields null instead of an exception.
@@ -70,13 +70,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String number = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			number = ((TelephonyManager) object).getLine1Number();
 		} catch (ClassNotFoundException e) {
@@ -96,13 +96,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String networkOperator = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			networkOperator = ((TelephonyManager) object).getNetworkOperator();
 		} catch (ClassNotFoundException e) {
@@ -122,13 +122,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String operatorName = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			operatorName = ((TelephonyManager) object).getNetworkOperatorName();
 		} catch (ClassNotFoundException e) {
@@ -150,13 +150,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		int type = -1;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			type = ((TelephonyManager) object).getNetworkType();
 		} catch (ClassNotFoundException e) {
@@ -186,13 +186,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String operator = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			operator = ((TelephonyManager) object).getSimOperator();
 		} catch (ClassNotFoundException e) {
@@ -211,13 +211,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String name = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			name = ((TelephonyManager) object).getSimOperatorName();
 		} catch (ClassNotFoundException e) {
@@ -237,13 +237,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String serialNumber = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			serialNumber = ((TelephonyManager) object).getSimSerialNumber();
 		} catch (ClassNotFoundException e) {
@@ -263,13 +263,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		int state = -1;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			state = ((TelephonyManager) object).getSimState();
 		} catch (ClassNotFoundException e) {
@@ -288,13 +288,13 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		String subscriberId = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			subscriberId = ((TelephonyManager) object).getSubscriberId();
 		} catch (ClassNotFoundException e) {
@@ -322,14 +322,14 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 	public void sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int subId) {
 		SmsManager smsManager = SmsManager.getDefault();
 
-		Method methodPlmn = null;
+		Method sendTextMessageMethod = null;
 		try {
 			// Looks up a six-argument sendTextMessage declared on SmsManager itself, with a
 			// trailing int slot id. It must keep the signature probed in testSendTextMessage,
 			// since sending relies on that check having passed.
-			methodPlmn = SmsManager.class.getDeclaredMethod("sendTextMessage", new Class[] { String.class, String.class, String.class, PendingIntent.class, PendingIntent.class, int.class });
+			sendTextMessageMethod = SmsManager.class.getDeclaredMethod("sendTextMessage", new Class[] { String.class, String.class, String.class, PendingIntent.class, PendingIntent.class, int.class });
 
-			methodPlmn.setAccessible(true);
+			sendTextMessageMethod.setAccessible(true);
 		} catch (SecurityException e) {
 			SendFailure.report(sentIntent);
 			return;
@@ -342,7 +342,7 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 			// Any exception thrown inside the invoked method arrives wrapped in
 			// InvocationTargetException and fires sentIntent with a failure code, so the caller
 			// learns of a failed send.
-			methodPlmn.invoke(smsManager, destinationAddress, scAddress, text, sentIntent, deliveryIntent, subId);
+			sendTextMessageMethod.invoke(smsManager, destinationAddress, scAddress, text, sentIntent, deliveryIntent, subId);
 		} catch (IllegalArgumentException e) {
 			SendFailure.report(sentIntent);
 		} catch (IllegalAccessException e) {
@@ -394,11 +394,11 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 		boolean result = true;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 		} catch (ClassNotFoundException e) {
 			result = false;
 		} catch (SecurityException e) {

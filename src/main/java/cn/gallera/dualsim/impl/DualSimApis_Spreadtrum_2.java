@@ -29,18 +29,18 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String deviceId = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
 			// Only methods declared on TelephonyManager itself are visible here, not inherited
 			// ones. The parameter list must be exactly int.class, because Integer.class would not
 			// match.
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
 			// The receiver argument is ignored because getDefault is static. Reflection unboxes
 			// subId back to int.
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			// The SecurityException catch also covers this call, so a missing read permission
 			// yields null instead of an exception.
@@ -73,13 +73,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String number = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			number = ((TelephonyManager) object).getLine1Number();
 		} catch (ClassNotFoundException e) {
@@ -99,13 +99,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String networkOperator = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			networkOperator = ((TelephonyManager) object).getNetworkOperator();
 		} catch (ClassNotFoundException e) {
@@ -125,13 +125,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String operatorName = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			operatorName = ((TelephonyManager) object).getNetworkOperatorName();
 		} catch (ClassNotFoundException e) {
@@ -153,13 +153,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		int type = -1;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			type = ((TelephonyManager) object).getNetworkType();
 		} catch (ClassNotFoundException e) {
@@ -189,13 +189,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String operator = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			operator = ((TelephonyManager) object).getSimOperator();
 		} catch (ClassNotFoundException e) {
@@ -214,13 +214,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String name = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			name = ((TelephonyManager) object).getSimOperatorName();
 		} catch (ClassNotFoundException e) {
@@ -240,13 +240,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String serialNumber = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			serialNumber = ((TelephonyManager) object).getSimSerialNumber();
 		} catch (ClassNotFoundException e) {
@@ -266,13 +266,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		int state = -1;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			state = ((TelephonyManager) object).getSimState();
 		} catch (ClassNotFoundException e) {
@@ -291,13 +291,13 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		String subscriberId = null;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 
-			Object object = methodPlmn.invoke(telephonyManagerClass, subId);
+			Object object = getDefaultMethod.invoke(telephonyManagerClass, subId);
 
 			subscriberId = ((TelephonyManager) object).getSubscriberId();
 		} catch (ClassNotFoundException e) {
@@ -331,17 +331,17 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		// a sent one.
 		try {
 			/* 如果没有发送Api可用，就抛出个ClassNotFoundException */
-			Class<?> activePhoneClass = Class.forName("android.telephony.SmsManager");
+			Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
 
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			try {
 				/*
 				 * 如果Api存在就找到(参数是实际参数类型，必须要对应才找得到所需要的方法)，否则抛出NoSuchMethodException
 				 */
-				methodPlmn = activePhoneClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+				getDefaultMethod = smsManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
 				// Lets invoke succeed even when getDefault(int) is not public, because
 				// getDeclaredMethod also returns non-public methods.
-				methodPlmn.setAccessible(true);
+				getDefaultMethod.setAccessible(true);
 				// The public five-argument SmsManager.sendTextMessage throws
 				// IllegalArgumentException on an empty destination or text. The catch below fails
 				// such a message to its sentIntent, and no exception reaches the caller.
@@ -350,7 +350,7 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 					 * 如果该方法可以调用,则invoke,否则抛出IllegalArgumentException/
 					 * IllegalAccessException/InvocationTargetException
 					 */
-					Object object = methodPlmn.invoke(activePhoneClass, subId);
+					Object object = getDefaultMethod.invoke(smsManagerClass, subId);
 
 					((SmsManager) object).sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
 				} catch (IllegalArgumentException e) {
@@ -412,11 +412,11 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		boolean result = true;
 		try {
 			Class<?> telephonyManagerClass;
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			telephonyManagerClass = Class.forName("android.telephony.TelephonyManager");
 
-			methodPlmn = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-			methodPlmn.setAccessible(true);
+			getDefaultMethod = telephonyManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+			getDefaultMethod.setAccessible(true);
 		} catch (ClassNotFoundException e) {
 			result = false;
 		} catch (SecurityException e) {
@@ -434,12 +434,12 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 		// stay matched. The five-argument send itself is public API and is not probed.
 		boolean result = true;
 		try {
-			Class<?> activePhoneClass = Class.forName("android.telephony.SmsManager");
+			Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
 
-			Method methodPlmn = null;
+			Method getDefaultMethod = null;
 			try {
-				methodPlmn = activePhoneClass.getDeclaredMethod("getDefault", new Class[] { int.class });
-				methodPlmn.setAccessible(true);
+				getDefaultMethod = smsManagerClass.getDeclaredMethod("getDefault", new Class[] { int.class });
+				getDefaultMethod.setAccessible(true);
 			} catch (SecurityException e) {
 				result = false;
 			} catch (NoSuchMethodException e) {
