@@ -34,7 +34,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
      */
     @Override
     public String getDeviceId(int simID) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
@@ -103,7 +102,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
 
     @Override
     public String getNetworkOperator(int simID) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String networkOperator = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
@@ -132,7 +130,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
 
     @Override
     public String getNetworkOperatorName(int simID) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String networkOperatorName = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
@@ -165,7 +162,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
      */
     @Override
     public int getNetworkType(int simID) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int networkType = -1;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";
@@ -261,7 +257,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG implements DualSimApis
 
     @Override
     public String getSimSerialNumber(int simID) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simSerialNumber = null;
         try {
             String name = simID == 0 ? "getFirst" : "getSecondary";

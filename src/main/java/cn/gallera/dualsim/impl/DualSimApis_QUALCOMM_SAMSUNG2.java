@@ -42,7 +42,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
 
     @Override
     public String getDeviceId(int simId) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> clazz = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -104,7 +103,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
 
     @Override
     public String getNetworkOperator(int simId) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> clazz = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -133,7 +131,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
 
     @Override
     public String getNetworkOperatorName(int simId) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> clazz = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -162,7 +159,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
 
     @Override
     public int getNetworkType(int simId) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> clazz = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -259,7 +255,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG2 implements DualSimApis {
 
     @Override
     public String getSimSerialNumber(int simId) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> clazz = Class.forName("android.telephony.TelephonyManager");
             try {

@@ -20,8 +20,7 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
     private Context context;
 
     /**
-     * context must be non-null. Several getters call getSystemService on it, and sendTextMessage
-     * calls getApplicationContext.
+     * context must be non-null: sendTextMessage calls getApplicationContext on it.
      */
     public DualSimApis_QUALCOMM_SAMSUNG3(Context context) {
         this.context = context;
@@ -183,10 +182,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
 
     @Override
     public String getDeviceId(int simId) {
-        String dsTelephonyService = Context.TELEPHONY_SERVICE;
-        TelephonyManager telephonyManager = (TelephonyManager)
-                context.getSystemService(dsTelephonyService);
-
         try {
             Class<?> c = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -253,9 +248,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
 
     @Override
     public String getNetworkOperator(int simId) {
-        String dsTelephonyService = Context.TELEPHONY_SERVICE;
-        TelephonyManager telephonyManager = (TelephonyManager)
-                context.getSystemService(dsTelephonyService);
         try {
             Class<?> c = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -283,9 +275,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
 
     @Override
     public String getNetworkOperatorName(int simId) {
-        String dsTelephonyService = Context.TELEPHONY_SERVICE;
-        TelephonyManager telephonyManager = (TelephonyManager)
-                context.getSystemService(dsTelephonyService);
         try {
             Class<?> c = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -313,10 +302,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
 
     @Override
     public int getNetworkType(int simId) {
-        String dsTelephonyService = Context.TELEPHONY_SERVICE;
-        TelephonyManager telephonyManager = (TelephonyManager)
-                context.getSystemService(dsTelephonyService);
-
         try {
             Class<?> c = Class.forName("android.telephony.TelephonyManager");
             try {
@@ -400,9 +385,6 @@ public class DualSimApis_QUALCOMM_SAMSUNG3 implements DualSimApis {
 
     @Override
     public String getSimSerialNumber(int simId) {
-        String dsTelephonyService = Context.TELEPHONY_SERVICE;
-        TelephonyManager telephonyManager = (TelephonyManager)
-                context.getSystemService(dsTelephonyService);
         try {
             Class<?> c = Class.forName("android.telephony.TelephonyManager");
             try {

@@ -17,8 +17,8 @@ import java.lang.reflect.Method;
 public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	private Context context;
 	/**
-	 * The context is kept for the life of this object and is used by the getters to fetch the
-	 * telephony service.
+	 * The context is kept for the life of this object. The calls below reach MSimTelephonyManager
+	 * and MSimSmsManager through their static getDefault and do not read it.
 	 */
 	public DualSimApis_QUALCOMM_ZTC(Context context){
 		this.context = context;
@@ -27,8 +27,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 	public String getDeviceId(int slot_id) {
 		// Every getter repeats the same steps on each call: load the class, look up getDefault and
 		// the per-slot method, then invoke them. Nothing is cached between calls.
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -71,8 +69,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public String getLine1Number(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -97,8 +93,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public String getNetworkOperator(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -123,8 +117,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public String getNetworkOperatorName(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -150,8 +142,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public int getNetworkType(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -190,8 +180,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public String getSimOperator(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -216,8 +204,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public String getSimOperatorName(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -243,8 +229,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public String getSimSerialNumber(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -270,8 +254,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public int getSimState(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;
@@ -299,8 +281,6 @@ public class DualSimApis_QUALCOMM_ZTC implements DualSimApis {
 
 	@Override
 	public String getSubscriberId(int slot_id) {
-		TelephonyManager telephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			Class<?> m_MSTMClass = Class.forName("android.telephony.MSimTelephonyManager");
 			Object m_MSTMObject = null;

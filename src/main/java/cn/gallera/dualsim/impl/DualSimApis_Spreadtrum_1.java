@@ -25,7 +25,6 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 
 	@Override
 	public String getDeviceId(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -66,7 +65,6 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 
 	@Override
 	public String getLine1Number(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String number = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -92,7 +90,6 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 
 	@Override
 	public String getNetworkOperator(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String networkOperator = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -118,7 +115,6 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 
 	@Override
 	public String getNetworkOperatorName(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operatorName = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -144,7 +140,6 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 
 	@Override
 	public int getNetworkType(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// -1 lies outside the network type constants, whose unknown value is 0, so it marks
 		// failure rather than an unknown network.
 		int type = -1;
@@ -233,7 +228,6 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 
 	@Override
 	public String getSimSerialNumber(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String serialNumber = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -414,7 +408,6 @@ public class DualSimApis_Spreadtrum_1 implements DualSimApis {
 	public boolean testSendTextMessage() {
 		boolean result = true;
 
-		SmsManager smsManager = SmsManager.getDefault();
 		try {
 			// This probe must use the same signature as the lookup in sendTextMessage, or this
 			// check can pass while sending fails.

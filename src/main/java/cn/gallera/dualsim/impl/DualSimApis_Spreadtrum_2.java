@@ -25,7 +25,6 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 	@Override
 	public String getDeviceId(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -69,7 +68,6 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 	@Override
 	public String getLine1Number(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String number = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -95,7 +93,6 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 	@Override
 	public String getNetworkOperator(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String networkOperator = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -121,7 +118,6 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 	@Override
 	public String getNetworkOperatorName(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operatorName = null;
 		try {
 			Class<?> telephonyManagerClass;
@@ -147,7 +143,6 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 	@Override
 	public int getNetworkType(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// -1 lies outside the network type constants, whose unknown value is 0, so it marks a
 		// failed lookup rather than an unknown network.
 		int type = -1;
@@ -236,7 +231,6 @@ public class DualSimApis_Spreadtrum_2 implements DualSimApis {
 
 	@Override
 	public String getSimSerialNumber(int subId) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String serialNumber = null;
 		try {
 			Class<?> telephonyManagerClass;
